@@ -1,0 +1,7 @@
+package com.yt.lottery.community;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class PostDB {
+}
