@@ -7,7 +7,7 @@ import com.avos.avoscloud.SaveCallback
 
 interface UserConfigable {
 
-    fun isLogin(): Boolean
+    val isLogin: Boolean
 
     fun logout()
 

@@ -8,9 +8,8 @@ import android.os.Handler
 object CommonApp {
     private lateinit var app:Application
     private lateinit var handler: Handler
-    fun getApplication():Application{
-        return app
-    }
+    val application:Application
+        get() = app
     /**
      * Must run before any other member; the lateinit fields throw
      * UninitializedPropertyAccessException until it does.

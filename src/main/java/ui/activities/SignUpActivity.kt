@@ -86,7 +86,7 @@ class SignUpActivity : CommonActivity(), View.OnClickListener {
 
 
     fun onSignupFailed() {
-        findViewById(R.id.btnSubmit).isEnabled = true
+        findViewById<Button>(R.id.btnSubmit).isEnabled = true
     }
 
     fun onSignupSuccess() {
@@ -111,7 +111,7 @@ class SignUpActivity : CommonActivity(), View.OnClickListener {
 
             // Disabled before the request so a second tap cannot start a second sign-up. Every
             // branch of the callback re-enables it.
-            findViewById(R.id.btnSubmit).isEnabled = false
+            findViewById<Button>(R.id.btnSubmit).isEnabled = false
             progressDialog.show()
 
             val etCode = findViewById(R.id.inputCode) as EditText
@@ -135,7 +135,7 @@ class SignUpActivity : CommonActivity(), View.OnClickListener {
                     if (e == null) {
                         onSignupSuccess()
                         progressDialog.dismiss()
-                        findViewById(R.id.btnSubmit).isEnabled = true
+                        findViewById<Button>(R.id.btnSubmit).isEnabled = true
                         setResult(Activity.RESULT_OK)
                         finish()
                     } else {
@@ -144,15 +144,15 @@ class SignUpActivity : CommonActivity(), View.OnClickListener {
                         if (e.code == 202) {
                             ToastUtil.showToast("用户名已经被占用")
                             progressDialog.dismiss()
-                            findViewById(R.id.btnSubmit).isEnabled = true
+                            findViewById<Button>(R.id.btnSubmit).isEnabled = true
                         } else if (e.code == 203) {
                             ToastUtil.showToast("电子邮箱地址已经被占用")
                             progressDialog.dismiss()
-                            findViewById(R.id.btnSubmit).isEnabled = true
+                            findViewById<Button>(R.id.btnSubmit).isEnabled = true
                         } else {
                             ToastUtil.showToast("服务器错误")
                             progressDialog.dismiss()
-                            findViewById(R.id.btnSubmit).isEnabled = true
+                            findViewById<Button>(R.id.btnSubmit).isEnabled = true
                         }
                     }
                 }

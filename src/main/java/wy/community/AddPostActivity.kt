@@ -147,7 +147,7 @@ class AddPostActivity : AppCompatActivity() {
         val post = AVObject("Post")
         post.put("title", etTitle!!.getText().toString())
         post.put("desc", etDesc!!.getText().toString())
-        post.put("owner", UserConfig.getCurrentUser())
+        post.put("owner", UserConfig.currentUser)
         // With two picks, the keys are image_0 and image_1, holding files named pic0 and pic1.
         if (selectList != null) {
             try {

@@ -45,14 +45,14 @@ object SPMain : IPreference {
 
     // One preferences file per logged-in user, a shared one otherwise
     private val spName: String
-        get() = if (UserConfig.isLogin()) SP_NAME + "_" + UserConfig.currentUser?.username
+        get() = if (UserConfig.isLogin) SP_NAME + "_" + UserConfig.currentUser?.username
         else SP_NAME + "_" + "default"
 
     /**
      * Re-read on every access, so each call uses the file of whoever is logged in at that moment.
      */
     private val sp: SharedPreferences
-        get() = CommonApp.getApplication().getSharedPreferences(spName, 0)
+        get() = CommonApp.application.getSharedPreferences(spName, 0)
 
     private fun SharedPreferences.Editor.submit() {
         try {

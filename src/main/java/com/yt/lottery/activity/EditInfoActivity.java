@@ -16,12 +16,14 @@ import com.yt.lottery.event.EditInfoEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
+import ui.activities.CommonActivity;
+
 import user.UserConfig;
 
 /**
  * 描述：编辑昵称或者签名的Activity
  */
-public class EditInfoActivity extends BaseActivity {
+public class EditInfoActivity extends CommonActivity {
     public static final String INTENT_TITLE = "intent_title";
     public static final String INTENT_CONTENT = "intent_content";
 

@@ -32,9 +32,8 @@ import com.yt.lottery.fragment.HomeFragment;
 import com.yt.lottery.fragment.MineFragment;
 import com.yt.lottery.fragment.WebViewFragment;
 import com.yt.lottery.note.AddNoteFragment;
-import com.yt.lottery.utils.GlideCircleTransform;
-import com.yt.lottery.utils.NetworkUtil;
-import com.yt.lottery.utils.UIUtils;
+import wy.utils.GlideCircleTransform;
+import wy.utils.UIUtils;
 
 import event.EventLoginSuccess;
 
@@ -47,6 +46,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ui.activities.LoginActivity;
+
+import util.NetWorkUtil;
 
 import user.UserConfig;
 
@@ -236,6 +237,12 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
         ft.commit();
+        // 我的页面的视图在其 Fragment 添加之后才存在，首次切换时再初始化菜单
+        if (type == MINE_FRAGMENT && llExit == null) {
+            getSupportFragmentManager().executePendingTransactions();
+            initUI(mineFragment.getView());
+            setUserData();
+        }
     }
 
 
@@ -573,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // These entries stop with a message when there is no network, before showing any
                 // progress.
-                if (!NetworkUtil.isNetworkAvailable(MainActivity.this)) {
+                if (!NetWorkUtil.INSTANCE.isNetworkAvailable()) {
                     Toast.makeText(MainActivity.this, "当前网络不可用", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -584,7 +591,7 @@ public class MainActivity extends AppCompatActivity {
         llVersion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtil.isNetworkAvailable(MainActivity.this)) {
+                if (!NetWorkUtil.INSTANCE.isNetworkAvailable()) {
                     Toast.makeText(MainActivity.this, "当前网络不可用", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -595,7 +602,7 @@ public class MainActivity extends AppCompatActivity {
         llClean.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtil.isNetworkAvailable(MainActivity.this)) {
+                if (!NetWorkUtil.INSTANCE.isNetworkAvailable()) {
                     Toast.makeText(MainActivity.this, "当前网络不可用", Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -23,8 +23,8 @@ import com.guoxiaoxing.phoenix.core.model.MimeType;
 import com.guoxiaoxing.phoenix.picker.Phoenix;
 import com.yt.lottery.R;
 import com.yt.lottery.event.EditInfoEvent;
-import com.yt.lottery.utils.GlideCircleTransform;
-import com.yt.lottery.utils.UIUtils;
+import wy.utils.GlideCircleTransform;
+import wy.utils.UIUtils;
 
 import java.io.FileNotFoundException;
 import java.util.List;
@@ -33,13 +33,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import ui.activities.CommonActivity;
+
 import user.UserConfig;
 
 /**
  * Screen for the current user's avatar, nickname and signature. It stays registered on the event
  * bus for its whole lifetime, so edits saved by other screens refresh it.
  */
-public class MyInfoActivity extends BaseActivity {
+public class MyInfoActivity extends CommonActivity {
     private LinearLayout llHead;
     private LinearLayout llName;
     private LinearLayout llSign;

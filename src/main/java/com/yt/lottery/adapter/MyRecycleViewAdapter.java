@@ -21,8 +21,8 @@ import com.youth.banner.loader.ImageLoader;
 import com.yt.lottery.R;
 import com.yt.lottery.activity.LuckLotteryInfoActivity;
 import com.yt.lottery.model.LotteryItemModel;
-import com.yt.lottery.utils.DensityUtil;
-import com.yt.lottery.utils.ScreenUtil;
+import wy.utils.DensityUtil;
+import wy.utils.ScreenUtil;
 import com.yt.lottery.view.HorizontalScrollView;
 
 import java.util.ArrayList;

@@ -31,6 +31,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import user.UserConfig;
 
+import wy.community.AddPostEvent;
+
 /**
  * Screen for writing a post with a title, a body and up to nine picked images. The result is saved
  * as a "Post" object.

@@ -27,10 +27,11 @@ import com.avos.avoscloud.FindCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.yt.lottery.R;
-import com.yt.lottery.event.PostListEvent;
-import com.yt.lottery.utils.DateUtils;
-import com.yt.lottery.utils.DensityUtil;
-import com.yt.lottery.utils.GlideCircleTransform;
+import wy.community.AddPostEvent;
+import wy.community.PostListEvent;
+import wy.utils.DateUtils;
+import wy.utils.DensityUtil;
+import wy.utils.GlideCircleTransform;
 
 import java.util.List;
 

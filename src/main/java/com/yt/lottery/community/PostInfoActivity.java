@@ -20,8 +20,8 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.yt.lottery.R;
-import com.yt.lottery.utils.EditTextUtil;
-import com.yt.lottery.utils.UIUtils;
+import wy.utils.EditTextUtil;
+import wy.utils.UIUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import user.UserConfig;
 
+import wy.note.AddNoteEvent;
 import wy.utils.DateUtils;
 import wy.utils.UIUtils;
 

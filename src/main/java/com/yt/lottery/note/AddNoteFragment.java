@@ -26,6 +26,7 @@ import com.avos.avoscloud.FindCallback;
 import com.necer.ncalendar.calendar.NCalendar;
 import com.necer.ncalendar.listener.OnCalendarChangeListener;
 import com.yt.lottery.R;
+import com.yt.lottery.event.ExitLoginEvent;
 
 import event.EventLoginSuccess;
 
@@ -40,6 +41,8 @@ import ui.activities.LoginActivity;
 
 import user.UserConfig;
 
+import wy.note.AddNoteEvent;
+import wy.note.SearchNoteActivity;
 import wy.utils.DateUtils;
 import wy.utils.DensityUtil;
 import wy.utils.ScreenUtil;

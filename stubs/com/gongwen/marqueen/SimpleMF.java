@@ -1,0 +1,27 @@
+// Stand-in for marqueen's text factory (com.gongwen.marqueen); no registry serves it.
+package com.gongwen.marqueen;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * One single-line TextView per text.
+ */
+public class SimpleMF<E extends CharSequence> extends MarqueeFactory<TextView, E> {
+
+    public SimpleMF(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected TextView generateMarqueeItemView(E data) {
+        TextView textView = new TextView(mContext);
+        textView.setText(data);
+        textView.setSingleLine(true);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
+        return textView;
+    }
+}
