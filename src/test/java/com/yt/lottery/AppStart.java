@@ -50,13 +50,21 @@ public class AppStart {
                 Class<? extends Activity> type =
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 screen = Robolectric.buildActivity(type, next).setup().get();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                settle();
                 save(screen);
                 next = nextScreen(screen);
             }
             System.out.println("Screen reached: " + screen.getClass().getName());
         } finally {
             server.stop();
+        }
+    }
+
+    /** Gives Glide's and the network's background threads time, then runs what they posted. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -1,0 +1,42 @@
+package com.yt.lottery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.SignUpCallback;
+import com.avos.avoscloud.AVException;
+
+/** What the tests share: waiting for the app's background work, and a signed-in user. */
+public final class AppTestHelper {
+
+    private AppTestHelper() {
+    }
+
+    /** Gives background threads (Glide, Retrofit, the stand-ins) time, then runs what they posted. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Signs a user up through the LeanCloud stand-in, which also logs it in. */
+    public static AVUser signUp(String mobile, String password) {
+        AVUser user = new AVUser();
+        user.setUsername(mobile);
+        user.setPassword(password);
+        user.signUpInBackground(new SignUpCallback() {
+            @Override
+            public void done(AVException e) {
+            }
+        });
+        settle();
+        return AVUser.getCurrentUser();
+    }
+}
