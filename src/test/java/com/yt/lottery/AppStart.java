@@ -38,9 +38,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        NewsServer server = NewsServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        NewsServer server = AppTestHelper.startNewsServer();
         try {
             Activity screen = Robolectric.buildActivity(SplashActivityImpl.class).setup().get();
             save(screen);
@@ -56,7 +54,7 @@ public class AppStart {
             }
             System.out.println("Screen reached: " + screen.getClass().getName());
         } finally {
-            server.stop();
+            AppTestHelper.stopNewsServer(server);
         }
     }
 

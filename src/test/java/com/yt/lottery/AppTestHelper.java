@@ -8,7 +8,11 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SignUpCallback;
 import com.avos.avoscloud.AVException;
 
-/** What the tests share: waiting for the app's background work, and a signed-in user. */
+import java.io.IOException;
+
+import newsapi.NewsServer;
+
+/** What the tests share: waiting for the app's background work, a signed-in user, the news server. */
 public final class AppTestHelper {
 
     private AppTestHelper() {
@@ -38,5 +42,19 @@ public final class AppTestHelper {
         });
         settle();
         return AVUser.getCurrentUser();
+    }
+
+    /** Starts the news stand-in and points the app at it through the HTTP proxy settings. */
+    public static NewsServer startNewsServer() throws IOException {
+        NewsServer server = NewsServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    public static void stopNewsServer(NewsServer server) {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 }

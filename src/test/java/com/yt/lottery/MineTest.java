@@ -58,17 +58,13 @@ public class MineTest {
     /** The home page, shown first, loads its news from the stand-in. */
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = AppTestHelper.startNewsServer();
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        AppTestHelper.stopNewsServer(server);
     }
 
     @Test

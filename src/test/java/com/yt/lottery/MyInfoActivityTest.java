@@ -46,14 +46,10 @@ public class MyInfoActivityTest {
     public void savedValuesShowOnMyInfoAndOnTheMinePage() throws Exception {
         AppTestHelper.signUp("13800000004", "secret1");
         // the main screen's home page loads its news from the stand-in
-        NewsServer server = NewsServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        NewsServer server = AppTestHelper.startNewsServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestHelper.settle();
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        AppTestHelper.stopNewsServer(server);
         main.findViewById(R.id.llMine).performClick();
         View mine = main.getSupportFragmentManager().findFragmentByTag("mineFragment").getView();
         MyInfoActivity myInfo = Robolectric.buildActivity(MyInfoActivity.class).setup().get();

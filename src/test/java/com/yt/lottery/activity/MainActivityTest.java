@@ -15,10 +15,15 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belnofen.splash.AppConfig;
+import com.yt.lottery.AppTestHelper;
 import com.yt.lottery.R;
 
+import java.io.IOException;
 import java.time.Duration;
 
+import newsapi.NewsServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +43,18 @@ public class MainActivityTest {
     private static final String[] PAGES = {"homeFragment", "publishFragment", "qushiFragment",
             "analysisFragment", "mineFragment", "addNoteFragment", "communityFragment"};
 
+    private NewsServer server;
     private MainActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
+        server = AppTestHelper.startNewsServer();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestHelper.stopNewsServer(server);
     }
 
     @Test

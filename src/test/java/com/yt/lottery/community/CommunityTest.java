@@ -51,9 +51,7 @@ public class CommunityTest {
     @Before
     public void setUp() throws IOException {
         // the home tab loads its news from the stand-in
-        server = NewsServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = AppTestHelper.startNewsServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.llCommunity).performClick();
         AppTestHelper.settle();
@@ -62,7 +60,7 @@ public class CommunityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestHelper.stopNewsServer(server);
     }
 
     @Test

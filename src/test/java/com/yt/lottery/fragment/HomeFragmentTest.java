@@ -49,16 +49,12 @@ public class HomeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = NewsServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = AppTestHelper.startNewsServer();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        AppTestHelper.stopNewsServer(server);
     }
 
     @Test

@@ -62,9 +62,7 @@ public class NotesTest {
     @Before
     public void setUp() throws IOException {
         // the home tab loads its news from the stand-in
-        server = NewsServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = AppTestHelper.startNewsServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.llAddNote).performClick();
         AppTestHelper.settle();
@@ -73,7 +71,7 @@ public class NotesTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppTestHelper.stopNewsServer(server);
     }
 
     @Test
