@@ -1,6 +1,7 @@
 package com.yt.lottery.community;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -26,6 +27,7 @@ import wy.utils.DateUtils;
 import wy.utils.DensityUtil;
 import wy.utils.GlideCircleTransform;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -416,7 +418,7 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
      */
     private void setImages(AVObject note, ImageView ivImage, String key) {
         if (note.containsKey(key)) {
-            String url = getImageUrl(note, key);
+            final String url = getImageUrl(note, key);
             if (!TextUtils.isEmpty(url)) {
                 RequestOptions options = new RequestOptions();
                 // Decodes at 100dp square; for example, 300px on a density-3 screen. This keeps
@@ -425,6 +427,15 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
                 options.centerCrop();
                 Glide.with(context).load(url).apply(options).into(ivImage);
                 ivImage.setVisibility(View.VISIBLE);
+                // 点击查看大图
+                ivImage.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(context, ShowBigImagesActivity.class);
+                        intent.putStringArrayListExtra(ShowBigImagesActivity.INTENT_URLS, new ArrayList<>(Arrays.asList(url)));
+                        context.startActivity(intent);
+                    }
+                });
             } else {
                 ivImage.setVisibility(View.GONE);
             }
