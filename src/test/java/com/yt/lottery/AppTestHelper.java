@@ -3,6 +3,8 @@ package com.yt.lottery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SignUpCallback;
@@ -12,7 +14,7 @@ import java.io.IOException;
 
 import newsapi.NewsServer;
 
-/** What the tests share: waiting for the app's background work, a signed-in user, the news server. */
+/** What the tests share: waiting for the app's background work, a laid-out list, a signed-in user, the news server. */
 public final class AppTestHelper {
 
     private AppTestHelper() {
@@ -28,6 +30,14 @@ public final class AppTestHelper {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lays a list out at 480 x 3000 px, so that its rows exist as child views. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 3000);
+        return list;
     }
 
     /** Signs a user up through the LeanCloud stand-in, which also logs it in. */

@@ -83,7 +83,7 @@ public class CommunityTest {
         }
         community.findViewById(R.id.llAdd).performClick();
         AddPostActivity add = open(AddPostActivity.class, next());
-        RecyclerView grid = laidOut(add.findViewById(R.id.recyclerView));
+        RecyclerView grid = AppTestHelper.laidOut(add.findViewById(R.id.recyclerView));
         grid.getChildAt(0).performClick();
         assertEquals(3, grid.getAdapter().getItemCount());
         save(add, "第二帖", "内容二");
@@ -130,7 +130,7 @@ public class CommunityTest {
 
         // opened again, the detail shows its comments
         PostInfoActivity again = open(PostInfoActivity.class, detail);
-        assertEquals(3, laidOut(again.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(3, AppTestHelper.laidOut(again.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
@@ -196,14 +196,7 @@ public class CommunityTest {
     }
 
     private static View row(PostInfoActivity info, int position) {
-        return laidOut(info.findViewById(R.id.recyclerView)).getChildAt(position);
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 3000);
-        return list;
+        return AppTestHelper.laidOut(info.findViewById(R.id.recyclerView)).getChildAt(position);
     }
 
     private static String text(View row, int id) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.avos.avoscloud.AVException;
@@ -74,10 +73,7 @@ public class ShowBigImagesActivityTest {
                 .putExtra(PostInfoActivity.INTENT_POST_INFO, posts.get(0));
         PostInfoActivity info = Robolectric.buildActivity(PostInfoActivity.class, detail).setup().get();
         AppTestHelper.settle();
-        RecyclerView list = info.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 3000);
+        RecyclerView list = AppTestHelper.laidOut(info.findViewById(R.id.recyclerView));
         list.getChildAt(0).findViewById(R.id.ivOne).performClick();
 
         Intent started = shadowOf(info).getNextStartedActivity();
