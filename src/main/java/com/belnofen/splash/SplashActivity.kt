@@ -49,8 +49,8 @@ abstract class SplashActivity : Activity() {
     private fun jump() {
         mHandler.postDelayed(object : Runnable {
             override fun run() {
-                // needJump is false after a successful config or after onPause, so the timer then
-                // does nothing.
+                // needJump is false after a successful config or once the splash is finishing, so
+                // the timer then does nothing.
                 if (needJump) {
                     go2NativeActivity()
                 }
@@ -130,9 +130,11 @@ abstract class SplashActivity : Activity() {
 
     override fun onPause() {
         super.onPause()
-        // Once the splash is paused, for example after starting another activity, a late timer
-        // must not open the native page.
-        needJump = false
+        // Once the splash is finishing, for example after starting another activity, a late timer
+        // must not open the native page. A pause for the permission prompt keeps the timer.
+        if (isFinishing) {
+            needJump = false
+        }
     }
 
     override fun onBackPressed() {

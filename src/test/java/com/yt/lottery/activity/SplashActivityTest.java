@@ -55,6 +55,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void pauseForThePermissionPromptKeepsTheTimer() {
+        ActivityController<SplashActivityImpl> controller = Robolectric.buildActivity(SplashActivityImpl.class).create();
+        Activity splash = controller.start().resume().pause().get();
+        AppTestHelper.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(FirstLoadActivityImpl.class.getName(), nextScreen(splash).getComponent().getClassName());
+    }
+
+    @Test
     public void configWithUrlAndShowOpensContent() {
         putConfig("http://content.example/", true);
         Activity splash = launch();
