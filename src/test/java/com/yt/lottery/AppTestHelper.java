@@ -1,20 +1,33 @@
 package com.yt.lottery;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.SaveCallback;
 import com.avos.avoscloud.SignUpCallback;
 import com.avos.avoscloud.AVException;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import newsapi.NewsServer;
 
-/** What the tests share: waiting for the app's background work, a laid-out list, a signed-in user, the news server. */
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the tests share: waiting for the app's background work, a laid-out list, a saved row, a
+ * community page's refresh, a signed-in user, the news server.
+ */
 public final class AppTestHelper {
 
     private AppTestHelper() {
@@ -38,6 +51,45 @@ public final class AppTestHelper {
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 3000);
         return list;
+    }
+
+    /** Saves a row the way another client of the LeanCloud stand-in would. */
+    public static void save(AVObject row) {
+        row.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+            }
+        });
+        settle();
+    }
+
+    /**
+     * Makes a community page's view again, pulls its list to refresh, then pulls once more and
+     * removes the page before the result comes back.
+     */
+    public static void refreshViewMadeAgainThenLeave(FragmentManager pages, Fragment fragment)
+            throws ReflectiveOperationException {
+        pages.beginTransaction().detach(fragment).commitNow();
+        pages.beginTransaction().attach(fragment).commitNow();
+        settle();
+        SwipeRefreshLayout.OnRefreshListener refresh = refreshListener(fragment.getView().findViewById(R.id.srLayout));
+        refresh.onRefresh();
+        settle();
+        assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        refresh.onRefresh();
+        pages.beginTransaction().remove(fragment).commitNow();
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** What a pull on the list starts. */
+    private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout)
+            throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) listener.get(layout);
     }
 
     /** Signs a user up through the LeanCloud stand-in, which also logs it in. */

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -108,6 +109,16 @@ public class MainActivity extends AppCompatActivity {
         tipsReceiver = new TipsReceiver();
         registerReceiver(tipsReceiver,new IntentFilter(AppConfig.INSTANCE.getMESSAGE_RECEIVED_ACTION()));
         initUI();
+        // After a recreation the fragment manager has restored the pages; take them back by tag so
+        // switchPage shows and hides them instead of adding new ones.
+        FragmentManager fm = getSupportFragmentManager();
+        homeFragment = fm.findFragmentByTag("homeFragment");
+        publishFragment = fm.findFragmentByTag("publishFragment");
+        qushiFragment = fm.findFragmentByTag("qushiFragment");
+        analysisFragment = fm.findFragmentByTag("analysisFragment");
+        mineFragment = fm.findFragmentByTag("mineFragment");
+        addNoteFragment = fm.findFragmentByTag("addNoteFragment");
+        communityFragment = fm.findFragmentByTag("communityFragment");
         // Opens the home page to match the home tab highlight that initUI sets.
         switchPage(HOME_FRAGMENT);
     }

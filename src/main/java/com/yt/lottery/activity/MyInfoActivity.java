@@ -236,6 +236,8 @@ public class MyInfoActivity extends CommonActivity {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(MyInfoActivity.this, "头像上传失败,请重试", Toast.LENGTH_LONG).show();
+                UIUtils.cancelProgressDialog(progressDialog);
             }
         }
     }

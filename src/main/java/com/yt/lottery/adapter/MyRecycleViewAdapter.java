@@ -66,6 +66,8 @@ public class MyRecycleViewAdapter extends RecyclerView.Adapter<MyRecycleViewAdap
         for (int i = 3; i < list.size(); i++) {
             this.list.add(list.get(i));
         }
+        // the banner is set up again with the new slides on its next bind
+        list_path = null;
         // placeholders for the banner, marquee and horizontal rows
         this.list.add(0, new LotteryItemModel());
         this.list.add(0, new LotteryItemModel());
@@ -146,8 +148,8 @@ public class MyRecycleViewAdapter extends RecyclerView.Adapter<MyRecycleViewAdap
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final LotteryItemModel model = getItem(position);
         if (getItemViewType(position) == headType) {
-            // The banner is set up only on the first bind. Later binds, including those after
-            // refreshList, leave the running banner as it is.
+            // The banner is set up on the first bind and again after refreshList. Other binds leave
+            // the running banner as it is.
             if (list_path == null) {
                 list_path = new ArrayList<>();
                 List<String> list_title = new ArrayList<>();
@@ -226,15 +228,22 @@ public class MyRecycleViewAdapter extends RecyclerView.Adapter<MyRecycleViewAdap
                 }
             });
         } else {
+            // A reused row is cleared where the item has no title, description or thumbnail.
             if (!TextUtils.isEmpty(model.getTitle())) {
                 holder.tvTitle.setText(model.getTitle());
+            } else {
+                holder.tvTitle.setText("");
             }
             if (!TextUtils.isEmpty(model.getDescription())) {
                 holder.tvDesc.setText(model.getDescription());
+            } else {
+                holder.tvDesc.setText("");
             }
 
             if (!TextUtils.isEmpty(model.getThumb())) {
                 Glide.with(context).load(model.getThumb()).into(holder.ivIcon);
+            } else {
+                Glide.with(context).clear(holder.ivIcon);
             }
 
             holder.convertView.setOnClickListener(new View.OnClickListener() {

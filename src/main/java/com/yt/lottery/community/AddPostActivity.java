@@ -182,7 +182,11 @@ public class AddPostActivity extends AppCompatActivity {
                     post.put("image_" + i, AVFile.withAbsoluteLocalPath("pic" + i, mediaEntity.getLocalPath()));
                 }
             } catch (FileNotFoundException e) {
+                // A picture that can't be read stops the post, which stays open to send again.
                 e.printStackTrace();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                cancelProgressDialog();
+                return;
             }
         }
         // On success, an AddPostEvent tagged "add_post_even_tag" tells CommunityFragment to

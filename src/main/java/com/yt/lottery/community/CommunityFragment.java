@@ -94,7 +94,10 @@ public class CommunityFragment extends Fragment {
                     updateUI(list);
                     if (isFromUser) {
                         srLayout.setRefreshing(false);
-                        Toast.makeText(getContext(), "刷新成功", Toast.LENGTH_LONG).show();
+                        // Left before the result came back: there is no context for the toast.
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "刷新成功", Toast.LENGTH_LONG).show();
+                        }
                     }
                 } else {
                     if (isFromUser) {
@@ -110,8 +113,8 @@ public class CommunityFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_community, null);
-        // Paired with the unregister in onDestroy. Both subscriber methods receive events only
-        // between these two calls.
+        // Paired with the unregister in onDestroyView, so a view created again registers once.
+        // Both subscriber methods receive events only between these two calls.
         EventBus.getDefault().register(this);//订阅
         initUI(view);
         getData(false);
@@ -139,8 +142,8 @@ public class CommunityFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);//反注册
     }
 
@@ -266,11 +269,16 @@ public class CommunityFragment extends Fragment {
             }
             // The list preview caps the body at six lines.
             holder.tvDesc.setMaxLines(6);
-            if (!TextUtils.isEmpty(note.get("title").toString())) {
-                holder.tvTitle.setText(note.get("title").toString());
+            // A reused row is cleared when the post has no title or description.
+            if (!TextUtils.isEmpty(note.getString("title"))) {
+                holder.tvTitle.setText(note.getString("title"));
+            } else {
+                holder.tvTitle.setText("");
             }
-            if (!TextUtils.isEmpty(note.get("desc").toString())) {
-                holder.tvDesc.setText(note.get("desc").toString());
+            if (!TextUtils.isEmpty(note.getString("desc"))) {
+                holder.tvDesc.setText(note.getString("desc"));
+            } else {
+                holder.tvDesc.setText("");
             }
             // The time shown is updatedAt, while the list order comes from createdAt. An edited
             // post can show a newer time than the posts above it.
@@ -298,6 +306,9 @@ public class CommunityFragment extends Fragment {
                 } else {
                     holder.ivHead.setImageResource(R.mipmap.icon_head);
                 }
+            } else {
+                holder.tvUserName.setText("无名");
+                holder.ivHead.setImageResource(R.mipmap.icon_head);
             }
 
             // The "images" key only toggles the image row. The pictures themselves come from the
@@ -309,6 +320,9 @@ public class CommunityFragment extends Fragment {
                 } else {
                     holder.llImages.setVisibility(View.GONE);
                 }
+            } else {
+                // Without the key the row shows as laid out, and each slot hides itself.
+                holder.llImages.setVisibility(View.VISIBLE);
             }
 
             // There are nine fixed slots, "image_0" to "image_8", matching the keys

@@ -237,6 +237,8 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
             } else {
                 viewHolder.tvPraise.setText("0");
             }
+        } else {
+            viewHolder.tvPraise.setText("0");
         }
 
         // 点赞状态
@@ -260,13 +262,13 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
     // 帖子数据
     private void setPostData(PostCommentAdapter.ViewHolder viewHolder, final AVObject note) {
         // title
-        if (!TextUtils.isEmpty(note.get("title").toString())) {
-            viewHolder.tvTitle.setText(note.get("title").toString());
+        if (!TextUtils.isEmpty(note.getString("title"))) {
+            viewHolder.tvTitle.setText(note.getString("title"));
         }
 
         // desc
-        if (!TextUtils.isEmpty(note.get("desc").toString())) {
-            viewHolder.tvDesc.setText(note.get("desc").toString());
+        if (!TextUtils.isEmpty(note.getString("desc"))) {
+            viewHolder.tvDesc.setText(note.getString("desc"));
         }
 
         // 时间

@@ -80,9 +80,9 @@ public class PostInfoActivity extends AppCompatActivity implements View.OnLayout
 
             // Shows the post alone before the comment query returns.
             initAdapter(); // 让帖子马上显示出来
-        }
 
-        getComment(post);
+            getComment(post);
+        }
 
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,6 +148,7 @@ public class PostInfoActivity extends AppCompatActivity implements View.OnLayout
                     updateUI(list, post);
                 } else {
                     e.printStackTrace();
+                    Toast.makeText(PostInfoActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -18,6 +18,7 @@ public class ShowBigImagesActivity extends AppCompatActivity {
     private ArrayList<String> list; // 图片地址
     private TextView tvCount;
     private TextView tvCurr; // 当前查看的图片个数
+    private int curr;
 
     /**
      * Extra key for an ArrayList<String> of image addresses.
@@ -36,14 +37,18 @@ public class ShowBigImagesActivity extends AppCompatActivity {
 
     private void initUI() {
         hdImage = (HDImageView) findViewById(R.id.hdImage);
-        if (list != null) {
-            for (int i = 0; i < list.size(); i++) {
-                hdImage.setImageURI(list.get(i)); // 设置加载大图
-            }
-        }
-
         tvCount = (TextView) findViewById(R.id.tvCount);
         tvCurr = (TextView) findViewById(R.id.tvCurr);
+        // The first image is shown, and a tap on it shows the next one.
+        if (list != null && list.size() > 0) {
+            showImage(0);
+            hdImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showImage((curr + 1) % list.size());
+                }
+            });
+        }
 
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,5 +56,12 @@ public class ShowBigImagesActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    private void showImage(int position) {
+        curr = position;
+        hdImage.setImageURI(list.get(position)); // 设置加载大图
+        tvCurr.setText(String.valueOf(position + 1));
+        tvCount.setText("/" + list.size());
     }
 }

@@ -111,6 +111,11 @@ public class AddNoteFragment extends Fragment {
                         updateUI(list);
                     } else {
                         e.printStackTrace();
+                        // The rows of the day shown before are cleared, and the failure is told.
+                        updateUI(null);
+                        if(getContext()!=null){
+                            Toast.makeText(getContext(),"加载失败，请检查网络",Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             });
@@ -123,7 +128,7 @@ public class AddNoteFragment extends Fragment {
     }
 
     private void updateUI(List<AVObject> list) {
-        // A null list is ignored, so the current rows stay on screen.
+        // A null list (logged out, or a failed load) clears the current rows.
         if(list!=null){
             // An empty result becomes one placeholder row flagged noData, which the adapter draws
             // as the empty view. The list is changed in place.
@@ -142,6 +147,8 @@ public class AddNoteFragment extends Fragment {
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                 recyclerView.setAdapter(adapter);
             }
+        } else if(adapter!=null){
+            adapter.refresh(null);
         }
 
     }
@@ -150,15 +157,15 @@ public class AddNoteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_note,null);
-        // Paired with the unregister call in onDestroy.
+        // Paired with the unregister call in onDestroyView, so a view created again registers once.
         EventBus.getDefault().register(this);
         initUI(view);
         return view;
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -256,8 +263,11 @@ public class AddNoteFragment extends Fragment {
                 if(e==null){
                     // Reloads the day so the deleted note disappears.
                     getData();
-                    Toast.makeText(getContext(),"删除成功",Toast.LENGTH_LONG).show();
-                } else {
+                    // Left before the result came back: there is no context for the toast.
+                    if(getContext()!=null){
+                        Toast.makeText(getContext(),"删除成功",Toast.LENGTH_LONG).show();
+                    }
+                } else if(getContext()!=null){
                     Toast.makeText(getContext(),"删除失败，请稍后重试！",Toast.LENGTH_LONG).show();
                 }
                 // Dismissed whether the delete succeeded or failed.
@@ -335,11 +345,16 @@ public class AddNoteFragment extends Fragment {
                 } else {
                     viewHolder.topLine.setVisibility(View.GONE);
                 }
+                // A missing or empty title or description clears what a reused row showed.
                 if(note.containsKey("title")&&!TextUtils.isEmpty(note.get("title").toString())){
                     viewHolder.tvTitle.setText(note.get("title").toString());
+                } else {
+                    viewHolder.tvTitle.setText("");
                 }
                 if(note.containsKey("desc")&&!TextUtils.isEmpty(note.get("desc").toString())){
                     viewHolder.tvDesc.setText(note.get("desc").toString());
+                } else {
+                    viewHolder.tvDesc.setText("");
                 }
                 try {
                     // updatedAt is formatted as "yyyy-MM-dd HH:mm" and split on the space; strs[1]

@@ -20,6 +20,9 @@ import com.yt.lottery.R;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import newsapi.NewsServer;
 
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -44,12 +48,14 @@ public class MainActivityTest {
             "analysisFragment", "mineFragment", "addNoteFragment", "communityFragment"};
 
     private NewsServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() throws IOException {
         server = AppTestHelper.startNewsServer();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -74,6 +80,18 @@ public class MainActivityTest {
         assertWebPage("publishFragment", "开奖", "http://m.yuecp.net/#type=url&p=kj/index.html");
         assertWebPage("qushiFragment", "趋势", "http://m.yuecp.net/chart/index.htm");
         assertWebPage("analysisFragment", "分析", "https://m.yuecp.net/index.html#type=url&p=news/index.html");
+    }
+
+    @Test
+    public void recreatedScreenKeepsOnePageOfEach() {
+        activity.findViewById(TABS[6]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("homeFragment"), visiblePages());
+        activity.findViewById(TABS[6]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("communityFragment"), visiblePages());
     }
 
     @Test
@@ -117,6 +135,22 @@ public class MainActivityTest {
                 .putExtra(AppConfig.INSTANCE.getMESSAGE_RECEIVED_KEY(), "开奖提醒"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("开奖提醒", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The tags of the pages shown; the screen holds each page once. */
+    private List<String> visiblePages() {
+        List<String> held = new ArrayList<>();
+        List<String> shown = new ArrayList<>();
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (Arrays.asList(PAGES).contains(page.getTag())) {
+                assertFalse(page.getTag(), held.contains(page.getTag()));
+                held.add(page.getTag());
+                if (page.isVisible()) {
+                    shown.add(page.getTag());
+                }
+            }
+        }
+        return shown;
     }
 
     private void assertWebPage(String page, String title, String url) {

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVObject;
 import com.yt.lottery.AppTestHelper;
 import com.yt.lottery.R;
 import com.yt.lottery.activity.MainActivity;
@@ -22,6 +24,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import newsapi.NewsServer;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import ui.activities.LoginActivity;
 
 import user.UserConfig;
+
+import wy.community.AddPostEvent;
 
 /**
  * The 社区 tab of the main screen: new posts with pictures, the post detail with its comments,
@@ -165,6 +171,36 @@ public class CommunityTest {
         save(open(AddPostActivity.class, new Intent(main, AddPostActivity.class)), "标题", "内容");
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void reusedRowOfAPostWithAnEmptyBody() {
+        AppTestHelper.signUp(MOBILE, "secret1");
+        community.findViewById(R.id.llAdd).performClick();
+        save(open(AddPostActivity.class, next()), "第一帖", "内容一");
+        // a post with an empty body from another client, then a reload
+        AVObject post = new AVObject("Post");
+        post.put("title", "第二帖");
+        post.put("desc", "");
+        post.put("owner", UserConfig.INSTANCE.getCurrentUser());
+        AppTestHelper.save(post);
+        AddPostEvent event = new AddPostEvent();
+        event.setTag("add_post_even_tag");
+        EventBus.getDefault().post(event);
+        AppTestHelper.settle();
+
+        ListView list = community.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("内容一", text(row, R.id.tvDesc));
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals("第二帖", text(row, R.id.tvTitle));
+        assertEquals("", text(row, R.id.tvDesc));
+    }
+
+    @Test
+    public void pullToRefreshViewMadeAgainAndLeftBeforeTheResult() throws ReflectiveOperationException {
+        FragmentManager pages = main.getSupportFragmentManager();
+        AppTestHelper.refreshViewMadeAgainThenLeave(pages, pages.findFragmentByTag("communityFragment"));
     }
 
     private Intent next() {

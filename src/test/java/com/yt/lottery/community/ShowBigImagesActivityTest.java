@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
@@ -24,6 +25,7 @@ import com.yt.lottery.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -90,5 +92,22 @@ public class ShowBigImagesActivityTest {
         Activity empty = Robolectric.buildActivity(ShowBigImagesActivity.class).setup().get();
         AppTestHelper.settle();
         assertNull(((ImageView) empty.findViewById(R.id.hdImage)).getDrawable());
+    }
+
+    @Test
+    public void severalUrlsShowOneAtATimeWithTheCount() {
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList("/none/a.png", "/none/b.png"));
+        Activity activity = Robolectric.buildActivity(ShowBigImagesActivity.class,
+                new Intent().putStringArrayListExtra(ShowBigImagesActivity.INTENT_URLS, urls)).setup().get();
+        assertEquals("1/2", count(activity));
+        activity.findViewById(R.id.hdImage).performClick();
+        assertEquals("2/2", count(activity));
+        activity.findViewById(R.id.hdImage).performClick();
+        assertEquals("1/2", count(activity));
+    }
+
+    private static String count(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tvCurr)).getText().toString()
+                + ((TextView) activity.findViewById(R.id.tvCount)).getText().toString();
     }
 }

@@ -2,12 +2,16 @@ package com.yt.lottery.note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +51,7 @@ import ui.activities.LoginActivity;
 import user.UserConfig;
 
 import wy.note.SearchNoteActivity;
+import wy.utils.DateUtils;
 
 /**
  * The 记事本 tab of the main screen: the day's notes of the logged-in user, added, edited and
@@ -188,6 +193,48 @@ public class NotesTest {
         UserConfig.INSTANCE.logout();
         search(search, "双色球");
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void viewMadeAgainReusedRowAndLogoutClearsTheRows() {
+        FragmentManager pages = main.getSupportFragmentManager();
+        Fragment fragment = pages.findFragmentByTag("addNoteFragment");
+        pages.beginTransaction().detach(fragment).commitNow();
+        pages.beginTransaction().attach(fragment).commitNow();
+        notes = fragment.getView();
+        login("13800000007");
+        add("双色球", "买两注");
+        // a note with an empty body from another client comes first and reuses the row
+        AVObject note = new AVObject("Note");
+        note.put("title", "大乐透");
+        note.put("desc", "");
+        note.put("createdData", DateUtils.getCurrentDay());
+        note.put("userId", UserConfig.INSTANCE.getCurrentUser().getObjectId());
+        AppTestHelper.save(note);
+        notes.findViewById(R.id.llTarget).performClick();
+        AppTestHelper.settle();
+        assertEquals(Arrays.asList("大乐透", "双色球"), titles());
+        assertEquals("", ((TextView) row(0).findViewById(R.id.tvDesc)).getText().toString());
+
+        main.findViewById(R.id.llMine).performClick();
+        main.findViewById(R.id.llExit).performClick();
+        AppTestHelper.settle();
+        assertEquals(Collections.emptyList(), titles());
+    }
+
+    @Test
+    public void leftBeforeTheDeleteResult() {
+        login("13800000008");
+        add("双色球", "买两注");
+        row(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the confirm sends the delete; the tab is gone before its result arrives
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        FragmentManager pages = main.getSupportFragmentManager();
+        pages.beginTransaction().remove(pages.findFragmentByTag("addNoteFragment")).commitNow();
+        AppTestHelper.settle();
+        assertNotEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** Signs a user up and posts the event the login screen posts. */
