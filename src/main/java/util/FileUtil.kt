@@ -76,7 +76,7 @@ object FileUtil {
         var r = ""
         try {
             val open = CommonApp.application.assets.open(path)
-            r = InputStreamReader(open, Charsets.UTF_8).readText()
+            r = open.use { InputStreamReader(it, Charsets.UTF_8).readText() }
         } catch (ignored: Exception) {
         }
 

@@ -156,7 +156,11 @@ class AddPostActivity : AppCompatActivity() {
                     post.put("image_" + i, AVFile.withAbsoluteLocalPath("pic" + i, mediaEntity.getLocalPath()))
                 }
             } catch (e: FileNotFoundException) {
+                // A picture that can't be read stops the post, which stays open to send again.
                 e.printStackTrace()
+                Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
+                cancelProgressDialog()
+                return
             }
 
         }

@@ -79,8 +79,8 @@ class CommunityFragment : CommonFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.fragment_community, null)
-        // The fragment stays subscribed until onDestroy, so the two handlers below can reload the
-        // list while this fragment exists.
+        // The fragment stays subscribed until onDestroyView, so the two handlers below can reload
+        // the list while its view exists, and a view created again registers once.
         EventBus.getDefault().register(this)
 
         return root
@@ -129,7 +129,10 @@ class CommunityFragment : CommonFragment() {
                     updateUI(list)
                     if (isFromUser) {
                         srLayout!!.isRefreshing = false
-                        Toast.makeText(context, "刷新成功", Toast.LENGTH_LONG).show()
+                        // Left before the result came back: there is no context for the toast.
+                        if (context != null) {
+                            Toast.makeText(context, "刷新成功", Toast.LENGTH_LONG).show()
+                        }
                     }
                 } else {
                     if (isFromUser) {
@@ -166,8 +169,8 @@ class CommunityFragment : CommonFragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
@@ -294,11 +297,16 @@ class CommunityFragment : CommonFragment() {
                     holder = view.tag as ViewHolder
                 }
                 holder.tvDesc!!.maxLines = 6
-                if (TextUtils.isEmpty(note["title"].toString()).not()) {
-                    holder.tvTitle!!.text = note["title"].toString()
+                // A missing or empty title or description clears what a reused row showed.
+                if (TextUtils.isEmpty(note.getString("title")).not()) {
+                    holder.tvTitle!!.text = note.getString("title")
+                } else {
+                    holder.tvTitle!!.text = ""
                 }
-                if (TextUtils.isEmpty(note["desc"].toString()).not()) {
-                    holder.tvDesc!!.text = note["desc"].toString()
+                if (TextUtils.isEmpty(note.getString("desc")).not()) {
+                    holder.tvDesc!!.text = note.getString("desc")
+                } else {
+                    holder.tvDesc!!.text = ""
                 }
                 // The update time is handed over as epoch milliseconds in string form.
                 val strTime = DateUtils.getTimeStateNew("${note.updatedAt.time}")
@@ -334,6 +342,9 @@ class CommunityFragment : CommonFragment() {
                     } else {
                         holder.ivHead!!.setImageResource(R.drawable.icon_head)
                     }
+                } else {
+                    holder.tvUserName!!.text = "无名"
+                    holder.ivHead!!.setImageResource(R.drawable.icon_head)
                 }
                 // The image strip's visibility depends on the "images" list. The nine slots below
                 // are driven by their own keys.
@@ -344,6 +355,9 @@ class CommunityFragment : CommonFragment() {
                     } else {
                         holder.llImages!!.visibility = View.GONE
                     }
+                } else {
+                    // Without the key the strip shows as laid out, and each slot hides itself.
+                    holder.llImages!!.visibility = View.VISIBLE
                 }
                 // Keys image_0 to image_8 map in order to the nine slots, so a post shows at most
                 // nine pictures.

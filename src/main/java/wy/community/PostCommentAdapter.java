@@ -308,6 +308,8 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
             else {
                 viewHolder.tvPraise.setText("0");
             }
+        } else {
+            viewHolder.tvPraise.setText("0");
         }
 
         // The highlighted icon and red text mark rows already praised by the current user.
@@ -331,14 +333,14 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
     }
 
     /**
-     * Requires "title" and "desc" values, because toString is called on both without a check.
+     * A post without "title" or "desc" leaves that text as it is.
      */
     private void setPostData(final PostCommentAdapter.ViewHolder viewHolder, final AVObject note) {
         // 标题
-        if (!TextUtils.isEmpty(note.get("title").toString()))
-            viewHolder.tvTitle.setText(note.get("title").toString());
-        if (!TextUtils.isEmpty(note.get("desc").toString()))
-            viewHolder.tvDesc.setText(note.get("desc").toString());
+        if (!TextUtils.isEmpty(note.getString("title")))
+            viewHolder.tvTitle.setText(note.getString("title"));
+        if (!TextUtils.isEmpty(note.getString("desc")))
+            viewHolder.tvDesc.setText(note.getString("desc"));
         // 更新时间
         String state = DateUtils.getTimeStateNew(String.valueOf(note.getUpdatedAt().getTime()));
 

@@ -67,8 +67,8 @@ public class PostInfoActivity extends AppCompatActivity implements View.OnLayout
             list = new ArrayList<>();
             list.add(post);
             initAdapter();
+            getComment(post);
         }
-        getComment(post);
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -123,7 +123,11 @@ public class SearchNoteActivity extends AppCompatActivity {
         mainQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
-                updateUI(list);
+                // A failed search is told as such, not shown as no match.
+                if(e == null)
+                    updateUI(list);
+                else
+                    Toast.makeText(SearchNoteActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

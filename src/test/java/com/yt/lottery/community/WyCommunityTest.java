@@ -2,11 +2,14 @@ package com.yt.lottery.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,12 +17,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
 import com.yt.lottery.AppTestHelper;
 import com.yt.lottery.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import okgo.CommonTitle;
 
@@ -109,6 +115,60 @@ public class WyCommunityTest {
         save(add, "标题", "  ");
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void pullToRefreshViewMadeAgainAndLeftBeforeTheResult() throws ReflectiveOperationException {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FragmentManager pages = host.getSupportFragmentManager();
+        Fragment fragment = CommunityFragment.Companion.newInstance();
+        pages.beginTransaction().add(android.R.id.content, fragment).commitNow();
+        AppTestHelper.refreshViewMadeAgainThenLeave(pages, fragment);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void postWithoutTitleCommentWithoutPraiseAndDetailWithoutPost() {
+        AVUser user = AppTestHelper.signUp("13700000003", "secret1");
+        // made by another client: a post with no title, a praised comment, then one never praised
+        AVObject post = new AVObject("Post");
+        post.put("desc", "内容");
+        post.put("owner", user);
+        AppTestHelper.save(post);
+        for (String content : new String[] {"好帖", "顶"}) {
+            AVObject comment = new AVObject("Comment");
+            comment.put("content", content);
+            comment.put("from", user);
+            comment.put("postId", post.getObjectId());
+            if (content.equals("好帖")) {
+                comment.put("praise", Arrays.asList(user.getObjectId()));
+            }
+            AppTestHelper.save(comment);
+        }
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, CommunityFragment.Companion.newInstance()).commitNow();
+        AppTestHelper.settle();
+        ListView list = host.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        assertEquals("", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvTitle)).getText().toString());
+
+        list.performItemClick(null, 0, 0);
+        PostInfoActivity info = Robolectric.buildActivity(PostInfoActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        AppTestHelper.settle();
+        RecyclerView rows = info.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        // one comment row bound to the praised comment, then reused for the other
+        RecyclerView.ViewHolder row = adapter.createViewHolder(rows, adapter.getItemViewType(2));
+        adapter.bindViewHolder(row, 2);
+        assertEquals("1", ((TextView) row.itemView.findViewById(R.id.tvPraise)).getText().toString());
+        adapter.bindViewHolder(row, 1);
+        assertEquals("0", ((TextView) row.itemView.findViewById(R.id.tvPraise)).getText().toString());
+
+        PostInfoActivity empty = Robolectric.buildActivity(PostInfoActivity.class).setup().get();
+        AppTestHelper.settle();
+        assertNull(((RecyclerView) empty.findViewById(R.id.recyclerView)).getAdapter());
     }
 
     private static void save(AddPostActivity add, String title, String desc) {
