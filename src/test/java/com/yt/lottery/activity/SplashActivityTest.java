@@ -14,9 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.SaveCallback;
 import com.belnofen.splash.AppConfig;
 import com.belnofen.splash.Config;
 import com.belnofen.splash.ContentActivity;
@@ -109,12 +107,7 @@ public class SplashActivityTest {
         config.put("url", url);
         config.put("show", show);
         config.put("showNav", false);
-        config.saveInBackground(new SaveCallback() {
-            @Override
-            public void done(AVException e) {
-            }
-        });
-        AppTestHelper.settle();
+        AppTestHelper.save(config);
     }
 
     /** The next screen of the app; the permission request has no component. */

@@ -18,7 +18,6 @@ import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
-import com.avos.avoscloud.SaveCallback;
 import com.yt.lottery.AppTestHelper;
 import com.yt.lottery.R;
 
@@ -53,12 +52,7 @@ public class ShowBigImagesActivityTest {
         post.put("desc", "内容");
         post.put("owner", UserConfig.INSTANCE.getCurrentUser());
         post.put("image_0", AVFile.withAbsoluteLocalPath("pic0", file.getAbsolutePath()));
-        post.saveInBackground(new SaveCallback() {
-            @Override
-            public void done(AVException e) {
-            }
-        });
-        AppTestHelper.settle();
+        AppTestHelper.save(post);
         final List<AVObject> posts = new ArrayList<>();
         AVQuery<AVObject> query = new AVQuery<>("Post");
         query.include("owner");
