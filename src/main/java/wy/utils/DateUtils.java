@@ -10,8 +10,8 @@ import java.util.Date;
 public class DateUtils {
 
     /**
-     * The day text of getCurrentDay and timesTwo; notes are stored under one and looked up by the
-     * other, so both use it.
+     * The day text of getCurrentDay and getDayBySecond; notes are stored under one and looked up by
+     * the other, so both use it.
      */
     private static final String DAY_PATTERN = "yyyy-MM-dd";
 
@@ -50,7 +50,7 @@ public class DateUtils {
     /**
      * Takes epoch seconds, not milliseconds.
      */
-    public static String timesTwo(String seconds) {
+    public static String getDayBySecond(String seconds) {
         return new SimpleDateFormat(DAY_PATTERN).format(new Date(Long.parseLong(seconds) * 1000L));
     }
 

@@ -25,7 +25,7 @@ public class RequestPermissionUtil {
     /**
      * The answer arrives in the activity's onRequestPermissionsResult with requestCode.
      */
-    public void insertDummyContactWrapper(Activity activity, String permission, int requestCode) {
+    public void requestPermission(Activity activity, String permission, int requestCode) {
         if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         }

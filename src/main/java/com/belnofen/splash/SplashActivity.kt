@@ -29,7 +29,7 @@ abstract class SplashActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        RequestPermissionUtil.getInstance().insertDummyContactWrapper(
+        RequestPermissionUtil.getInstance().requestPermission(
                 this@SplashActivity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, 1)
         mContext = this

@@ -179,7 +179,7 @@ public class MyRecycleViewAdapter extends RecyclerView.Adapter<MyRecycleViewAdap
                 }).start();
             }
         } else if (getItemViewType(position) == horizontalScrollType) {
-            holder.horizontalView.in1itData(3);
+            holder.horizontalView.initData(3);
         } else if (getItemViewType(position) == labaType) {
             // The marquee is filled and started only once. After that, datas is non-null and
             // rebinding leaves it running.

@@ -176,14 +176,14 @@ public class AddNoteFragment extends Fragment {
             public void onClickCalendar(DateTime currentDateTime) {
                 // getTime() is in milliseconds; dividing by 1000 gives seconds, e.g. 1500000000000
                 // ms becomes "1500000000".
-                currDate= DateUtils.timesTwo(String.valueOf(currentDateTime.toDate().getTime()/1000));
+                currDate= DateUtils.getDayBySecond(String.valueOf(currentDateTime.toDate().getTime()/1000));
                 getData();
             }
 
             @Override
             public void onCalendarPageChanged(DateTime currentPageFirstDateTime) {
                 // A page change selects the first day of the new page.
-                currDate= DateUtils.timesTwo(String.valueOf(currentPageFirstDateTime.toDate().getTime()/1000));
+                currDate= DateUtils.getDayBySecond(String.valueOf(currentPageFirstDateTime.toDate().getTime()/1000));
                 getData();
             }
         });

@@ -27,7 +27,7 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
      * Replaces the row with n cells, one per lottery name, so calling it again on every bind keeps
      * a single row.
      */
-    public void in1itData(int n) {
+    public void initData(int n) {
         removeAllViews();
         LinearLayout row = new LinearLayout(getContext());
         row.setOrientation(LinearLayout.HORIZONTAL);
