@@ -100,9 +100,9 @@ class AddPostActivity : AppCompatActivity() {
                                         // gets the same entries copied in by addAll.
                                         selectList = pickList as MutableList<MediaEntity>?
                                         list!!.addAll(pickList)
-                                        val aa = MediaEntity()
-                                        aa.setCompressPath("addPic")
-                                        list!!.add(aa)
+                                        val end = MediaEntity()
+                                        end.setCompressPath("addPic")
+                                        list!!.add(end)
                                         adapter!!.refrush(list)
                                     }
 

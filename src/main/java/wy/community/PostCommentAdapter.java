@@ -275,12 +275,12 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
 
         // The reply line shows only when the target user has a non-empty nickName or username.
         if (note.containsKey("to")) {
-            AVObject from = note.getAVObject("to");
-            if (from.containsKey("nickName") && !TextUtils.isEmpty(from.get("nickName").toString())) {
-                viewHolder.tvToName.setText(from.get("nickName").toString());
+            AVObject to = note.getAVObject("to");
+            if (to.containsKey("nickName") && !TextUtils.isEmpty(to.get("nickName").toString())) {
+                viewHolder.tvToName.setText(to.get("nickName").toString());
                 viewHolder.llReply.setVisibility(View.VISIBLE);
-            } else if (from.containsKey("username") && !TextUtils.isEmpty(from.get("username").toString())) {
-                viewHolder.tvToName.setText(from.get("username").toString());
+            } else if (to.containsKey("username") && !TextUtils.isEmpty(to.get("username").toString())) {
+                viewHolder.tvToName.setText(to.get("username").toString());
                 viewHolder.llReply.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.llReply.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
      * Shows the image stored under key, or hides the view when the key is absent or has no URL.
      * Keys image_0 to image_8 fill the nine photo slots in order.
      */
-    private void setImages(AVObject note, ImageView imageViewOne, String key) {
+    private void setImages(AVObject note, ImageView ivImage, String key) {
         if (note.containsKey(key)) {
             AVFile avFile = note.getAVFile(key);
             if (avFile != null && !TextUtils.isEmpty(avFile.getUrl())) {
@@ -503,13 +503,13 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
                 // center-cropping.
                 options.override(DensityUtil.dip2px(context, 100), DensityUtil.dip2px(context, 100));
                 options.centerCrop();
-                Glide.with(context).load(avFile.getUrl()).apply(options).into(imageViewOne);
-                imageViewOne.setVisibility(View.VISIBLE);
+                Glide.with(context).load(avFile.getUrl()).apply(options).into(ivImage);
+                ivImage.setVisibility(View.VISIBLE);
             } else {
-                imageViewOne.setVisibility(View.GONE);
+                ivImage.setVisibility(View.GONE);
             }
         } else {
-            imageViewOne.setVisibility(View.GONE);
+            ivImage.setVisibility(View.GONE);
         }
     }
 

@@ -55,21 +55,21 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
     private static final int headType = -1; // 帖子数据
     private OnItemClick onItemClick;
 
-    public PostCommentAdapter(Context context, List<AVObject> list2, OnItemClick onItemClick) {
-        setData(list2);
+    public PostCommentAdapter(Context context, List<AVObject> data, OnItemClick onItemClick) {
+        setData(data);
         this.context = context;
         this.onItemClick = onItemClick;
     }
 
     // 初始化数据
-    private void setData(List<AVObject> list2) {
-        this.list = list2;
+    private void setData(List<AVObject> data) {
+        this.list = data;
     }
 
     // 刷新列表数据
-    public void refreshList(List<AVObject> list2) {
-        if (list2 != null) {
-            setData(list2);
+    public void refreshList(List<AVObject> data) {
+        if (data != null) {
+            setData(data);
         }
         notifyDataSetChanged();
     }
