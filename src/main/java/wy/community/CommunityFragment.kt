@@ -195,7 +195,7 @@ class CommunityFragment : CommonFragment() {
                     intent.setClass(context!!, PostInfoActivity::class.java)
                     // getItem returns null for a position past the end, and then the extra is null
                     // too.
-                    intent.putExtra("post_info", node as Parcelable?)
+                    intent.putExtra(PostInfoActivity.INTENT_POST_INFO, node as Parcelable?)
                     startActivity(intent)
                 }
             }

@@ -118,7 +118,7 @@ abstract class SplashActivity : Activity() {
 
     private fun go2MainActivity(config: Config) {
         val intent = Intent(this, ContentActivity::class.java)
-        intent.putExtra("content_url_key", config)
+        intent.putExtra(ContentActivity.CONTENT_URL_KEY, config)
         startActivity(intent)
         finish()
     }

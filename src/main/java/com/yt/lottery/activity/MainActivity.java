@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
     private TipsReceiver tipsReceiver;
 
     //判断当前页面
-    private int selectId = 0;//0表示是首页
+    private int selectId = HOME_FRAGMENT;//首页
 
 
     @Override
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
                 llCommunity.setBackgroundResource(R.color.main_color);
                 // Each handler highlights only its own tab and stores the matching page constant
                 // in selectId.
-                selectId = 0;
+                selectId = HOME_FRAGMENT;
             }
         });
 
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
                 llAddNote.setBackgroundResource(R.color.main_color);
                 llCommunity.setBackgroundResource(R.color.main_color);
                 llPublish.setBackgroundResource(R.color.main_select_color);
-                selectId = 1;
+                selectId = PUBLISH_FRAGMENT;
             }
         });
         llQuShi = (LinearLayout) findViewById(R.id.llQuShi);
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
                 llMine.setBackgroundResource(R.color.main_color);
                 llAddNote.setBackgroundResource(R.color.main_color);
                 llCommunity.setBackgroundResource(R.color.main_color);
-                selectId = 2;
+                selectId = QUSHI_FRAGMENT;
             }
         });
         llAnalysis = (LinearLayout) findViewById(R.id.llAnalysis);
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
                 llMine.setBackgroundResource(R.color.main_color);
                 llAddNote.setBackgroundResource(R.color.main_color);
                 llCommunity.setBackgroundResource(R.color.main_color);
-                selectId = 3;
+                selectId = ANALYSIS_FRAGMENT;
             }
         });
         llMine = (LinearLayout) findViewById(R.id.llMine);
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
                 llAnalysis.setBackgroundResource(R.color.main_color);
                 llAddNote.setBackgroundResource(R.color.main_color);
                 llCommunity.setBackgroundResource(R.color.main_color);
-                selectId = 4;
+                selectId = MINE_FRAGMENT;
             }
         });
 
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
                 llAnalysis.setBackgroundResource(R.color.main_color);
                 llCommunity.setBackgroundResource(R.color.main_color);
                 llAddNote.setBackgroundResource(R.color.main_select_color);
-                selectId = 5;
+                selectId = ADD_NOTE_FRAGMENT;
             }
         });
 
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity {
                 llAnalysis.setBackgroundResource(R.color.main_color);
                 llAddNote.setBackgroundResource(R.color.main_color);
                 llCommunity.setBackgroundResource(R.color.main_select_color);
-                selectId = 6;
+                selectId = COMMUNITY_FRAGMENT;
             }
         });
         // Initial highlight for the home page shown from onCreate.

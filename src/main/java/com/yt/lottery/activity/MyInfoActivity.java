@@ -104,8 +104,8 @@ public class MyInfoActivity extends CommonActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(MyInfoActivity.this, EditInfoActivity.class);
-                intent.putExtra("intent_title", "昵称");
-                intent.putExtra("intent_content", nickName);
+                intent.putExtra(EditInfoActivity.INTENT_TITLE, "昵称");
+                intent.putExtra(EditInfoActivity.INTENT_CONTENT, nickName);
                 startActivity(intent);
             }
         });
@@ -114,8 +114,8 @@ public class MyInfoActivity extends CommonActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(MyInfoActivity.this, EditInfoActivity.class);
-                intent.putExtra("intent_title", "个性签名");
-                intent.putExtra("intent_content", sign);
+                intent.putExtra(EditInfoActivity.INTENT_TITLE, "个性签名");
+                intent.putExtra(EditInfoActivity.INTENT_CONTENT, sign);
                 startActivity(intent);
             }
         });

@@ -165,8 +165,8 @@ public class CommunityFragment extends Fragment {
                     AVObject note = adapter.getItem(position);
                     Intent intent = new Intent();
                     intent.setClass(getContext(), PostInfoActivity.class);
-                    // The whole post object goes to the detail screen under "post_info".
-                    intent.putExtra("post_info", note);
+                    // The whole post object goes to the detail screen.
+                    intent.putExtra(PostInfoActivity.INTENT_POST_INFO, note);
                     startActivity(intent);
                 }
             }
