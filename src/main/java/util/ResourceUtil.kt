@@ -12,8 +12,7 @@ object ResourceUtil {
         get() = CommonApp.application.packageName
 
     fun getString(resId: Int): String {
-        val string= CommonApp.application.resources.getString(resId)
-        return string
+        return CommonApp.application.resources.getString(resId)
     }
     fun getColor(resId: Int): Int {
         return CommonApp.application.resources.getColor(resId)

@@ -10,8 +10,7 @@ object ShareUtil {
      */
     fun share(txt: String, activity: Activity?) {
         val intent = Intent(Intent.ACTION_SEND)
-        val content = txt
-        intent.putExtra(Intent.EXTRA_TEXT, content)
+        intent.putExtra(Intent.EXTRA_TEXT, txt)
         intent.setType("text/plain")
         activity?.startActivity(Intent.createChooser(intent, "share"))
     }

@@ -54,9 +54,9 @@ class AddPostActivity : AppCompatActivity() {
     }
 
     private fun initUI() {
-        etDesc = findViewById<View>(R.id.etDesc) as EditText
-        etTitle = findViewById<View>(R.id.etTitle) as EditText
-        ivSave = findViewById<View>(R.id.ivSave) as ImageView
+        etDesc = findViewById<EditText>(R.id.etDesc)
+        etTitle = findViewById<EditText>(R.id.etTitle)
+        ivSave = findViewById<ImageView>(R.id.ivSave)
         recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         list = ArrayList<MediaEntity>()
         selectList = ArrayList<MediaEntity>()

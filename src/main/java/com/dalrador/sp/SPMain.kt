@@ -39,8 +39,7 @@ object SPMain : IPreference {
 
     override fun getString(key: String): String {
         // A missing key yields an empty string.
-        val string = sp.getString(key, "")
-        return string
+        return sp.getString(key, "")
     }
 
     // One preferences file per logged-in user, a shared one otherwise
