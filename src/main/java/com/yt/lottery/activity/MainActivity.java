@@ -417,9 +417,6 @@ public class MainActivity extends AppCompatActivity {
         // Back on a web tab first steps back through that page's own history; returning true
         // consumes the key so onBackPressed and its exit hint are not reached.
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
-            // selectId is compared against the page constants here, so the values the tab
-            // listeners assign must keep matching PUBLISH_FRAGMENT, QUSHI_FRAGMENT and
-            // ANALYSIS_FRAGMENT.
             if(selectId == PUBLISH_FRAGMENT){//开奖有内嵌web
                 if(publishFragment instanceof WebViewFragment) {
                     if(((WebViewFragment) publishFragment).hasChild()){
